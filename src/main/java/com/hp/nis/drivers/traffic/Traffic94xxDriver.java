@@ -59,7 +59,7 @@ public class Traffic94xxDriver extends TrafficDriver 	{
                   // is fixed for testing.
                   DevID devId = new DevID(InetAddress.getByName(args[i]), null);
                   devId.setUniqueId("12345");
-                  trafficProps1.getCaps(devId);
+                  System.out.println(trafficProps1.getCaps(devId));
               }
           }
           catch (Exception e)
