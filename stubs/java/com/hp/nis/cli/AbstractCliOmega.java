@@ -23,7 +23,7 @@ public abstract class AbstractCliOmega {
      * A prompt ends the last line that the switch printed: "name>", "name#", "name(config)#" or
      * a password prompt.
      */
-    private final static Pattern PROMPT = Pattern.compile("(?s)(.*\\n)?[^\\n]*([>#]|assword:) ?");
+    private final static Pattern PROMPT = Pattern.compile("(?s)(.*\\n)?[^\\n]*([>#]|assword:)");
 
     protected TracerIF m_t;
 
