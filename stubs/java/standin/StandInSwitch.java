@@ -62,6 +62,7 @@ public class StandInSwitch implements CommandResponder {
     private final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
     private final String cliPassword;
     private final String enablePassword;
+    private DefaultUdpTransportMapping transport;
     private org.snmp4j.Snmp agent;
     private ServerSocket cli;
 
@@ -129,8 +130,8 @@ public class StandInSwitch implements CommandResponder {
         dispatcher.addMessageProcessingModel(new MPv1());
         dispatcher.addMessageProcessingModel(new MPv2c());
         dispatcher.addMessageProcessingModel(new MPv3(usm));
-        agent = new org.snmp4j.Snmp(dispatcher,
-                new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + snmpPort)));
+        transport = new DefaultUdpTransportMapping(new UdpAddress("127.0.0.1/" + snmpPort));
+        agent = new org.snmp4j.Snmp(dispatcher, transport);
         agent.addCommandResponder(this);
         agent.listen();
         cli = new ServerSocket(cliPort, 5, InetAddress.getByName("127.0.0.1"));
@@ -140,8 +141,7 @@ public class StandInSwitch implements CommandResponder {
     }
 
     public int getSnmpPort() {
-        return ((UdpAddress) agent.getMessageDispatcher().getTransportMappings().iterator().next()
-                .getListenAddress()).getPort();
+        return transport.getListenAddress().getPort();
     }
 
     public int getCliPort() {

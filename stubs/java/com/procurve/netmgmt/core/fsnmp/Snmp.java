@@ -116,10 +116,6 @@ public class Snmp {
         if (null == response) {
             return new Msg(null, Msg.NO_ANSWER, "No answer from " + target.getHost());
         }
-        if (PDU.REPORT == response.getType()) {
-            return new Msg(null, Msg.NO_ANSWER, target.getHost() + " refused the request: "
-                    + response.getVariableBindings());
-        }
         if (PDU.noSuchName == response.getErrorStatus()) {
             return new Msg(null, Msg.NO_SUCH_OBJECT, "noSuchName");
         }
