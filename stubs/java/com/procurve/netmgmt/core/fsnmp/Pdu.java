@@ -30,14 +30,11 @@ public class Pdu {
         return pdu.size();
     }
 
-    /**
-     * @return the varbind's name, which reads with a leading dot
-     */
     public Val getOid(int i) {
-        return new Val(pdu.get(i).getOid(), ".");
+        return new Val(pdu.get(i).getOid());
     }
 
     public Val getVal(int i) {
-        return new Val(pdu.get(i).getVariable(), "");
+        return new Val(pdu.get(i).getVariable());
     }
 }

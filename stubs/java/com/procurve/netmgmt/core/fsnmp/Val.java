@@ -14,14 +14,8 @@ public class Val {
 
     private final Variable var;
 
-    /**
-     * What an OID reads with in front: "." for a varbind's name, "" for a value
-     */
-    private final String oidPrefix;
-
-    Val(Variable var, String oidPrefix) {
+    Val(Variable var) {
         this.var = var;
-        this.oidPrefix = oidPrefix;
     }
 
     public String asString() {
@@ -43,8 +37,11 @@ public class Val {
         return var.getSyntax();
     }
 
+    /**
+     * @return the OID with a leading dot, as in ".1.3.6.1.2.1.1.2.0"
+     */
     public String asOidString() {
-        return oidPrefix + ((OID) var).toDottedString();
+        return "." + ((OID) var).toDottedString();
     }
 
     /**

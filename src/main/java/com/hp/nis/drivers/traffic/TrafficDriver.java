@@ -72,14 +72,14 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
     public final static String OID_SYS_OBJ_ID = ".1.3.6.1.2.1.1.2.0";
 
     /**
-     * "1.3.6.1.4.1.11.2.3.7.11.13" 9308 sysObjectID
+     * ".1.3.6.1.4.1.11.2.3.7.11.13" 9308 sysObjectID
      */
-    public final static String OID_9308 = "1.3.6.1.4.1.11.2.3.7.11.13";
+    public final static String OID_9308 = ".1.3.6.1.4.1.11.2.3.7.11.13";
 
     /**
-     * "1.3.6.1.4.1.11.2.3.7.11.14" 9304 sysObjectID
+     * ".1.3.6.1.4.1.11.2.3.7.11.14" 9304 sysObjectID
      */
-    public final static String OID_9304 = "1.3.6.1.4.1.11.2.3.7.11.14";
+    public final static String OID_9304 = ".1.3.6.1.4.1.11.2.3.7.11.14";
 
     /**
      * sflow mib version 1.2
