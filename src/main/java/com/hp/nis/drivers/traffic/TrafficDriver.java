@@ -164,8 +164,10 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
      */
     @Override
     public void finalize() {
-        // destroy runs again during finalization.
-        destroy();
+        // An instance that was destroyed already has nothing left to release.
+        if (null != snmp) {
+            destroy();
+        }
     }
 
     /**
