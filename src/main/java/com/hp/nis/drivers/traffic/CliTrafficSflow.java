@@ -104,13 +104,15 @@ public class CliTrafficSflow extends AbstractCliOmega {
 		
 		m_t.trace(8, "before sending sflow enable");
 		
-		String result = sendCLICommand(STR_SFLOW_ENABLE);
-		
-		m_t.trace(8, "after sending sflow enable======" + result);
-		
-		logout();
-		
-		return result;
+		try {
+			String result = sendCLICommand(STR_SFLOW_ENABLE);
+			
+			m_t.trace(8, "after sending sflow enable======" + result);
+			
+			return result;
+		} finally {
+			logout();
+		}
 	}
 
 	
@@ -118,11 +120,11 @@ public class CliTrafficSflow extends AbstractCliOmega {
 		
 		initCli(devid, null);
 		
-		String result = sendCLICommand(STR_SFLOW_DISABLE);
-		
-		logout();
-		
-		return result;
+		try {
+			return sendCLICommand(STR_SFLOW_DISABLE);
+		} finally {
+			logout();
+		}
 	}
 	
 

@@ -5,13 +5,22 @@ import com.hp.nis.doloader.DevID;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 
 import static com.hp.nis.drivers.traffic.TrafficDriverTest.CAPS_9308;
 import static com.hp.nis.drivers.traffic.TrafficDriverTest.device;
 import static com.hp.nis.drivers.traffic.TrafficDriverTest.localhost;
 import static com.hp.nis.drivers.traffic.TrafficDriverTest.printedBy;
 import static com.hp.nis.drivers.traffic.TrafficDriverTest.start;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -67,5 +76,34 @@ class CliTrafficSflowTest {
         }
         assertTrue(new Traffic94xxDriver().getCaps(localhost()).toString()
                 .startsWith("TrafficCaps[sFlowMibVersion=, sFlowSupported=false"));
+    }
+
+    @Test
+    void setSflowEnableLogsOutWhenTheCommandFails() throws Exception {
+        start("9308.dev", "");
+        try (ServerSocket cli = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            System.setProperty("cli.port", Integer.toString(cli.getLocalPort()));
+            // a switch CLI that stops answering at "sflow enable", then reads what the driver sends
+            CompletableFuture<String> sentAfter = CompletableFuture.supplyAsync(() -> {
+                try (Socket session = cli.accept()) {
+                    session.setSoTimeout(3000);
+                    BufferedReader in = new BufferedReader(new InputStreamReader(
+                            session.getInputStream(), StandardCharsets.US_ASCII));
+                    OutputStream out = session.getOutputStream();
+                    for (String line = ""; !line.equals("sflow enable"); line = in.readLine().trim()) {
+                        out.write("switch#".getBytes(StandardCharsets.US_ASCII));
+                    }
+                    session.shutdownOutput();
+                    StringBuilder sent = new StringBuilder();
+                    for (String line; null != (line = in.readLine()); sent.append(line.trim() + ";")) {
+                    }
+                    return sent.toString();
+                } catch (IOException e) {
+                    return e.toString();
+                }
+            });
+            assertThrows(CfgMgrException.class, () -> new CliTrafficSflow().setSflowEnable(localhost()));
+            assertEquals("exit;", sentAfter.get());
+        }
     }
 }
