@@ -83,26 +83,30 @@ class CliTrafficSflowTest {
         start("9308.dev", "");
         try (ServerSocket cli = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             System.setProperty("cli.port", Integer.toString(cli.getLocalPort()));
-            // a switch CLI that stops answering at "sflow enable", then reads what the driver sends
+            // a switch CLI that closes its side at "sflow enable", then reads what the driver
+            // still sends
             CompletableFuture<String> sentAfter = CompletableFuture.supplyAsync(() -> {
                 try (Socket session = cli.accept()) {
                     session.setSoTimeout(3000);
                     BufferedReader in = new BufferedReader(new InputStreamReader(
                             session.getInputStream(), StandardCharsets.US_ASCII));
                     OutputStream out = session.getOutputStream();
-                    for (String line = ""; !line.equals("sflow enable"); line = in.readLine().trim()) {
+                    for (String line = ""; !line.equals("sflow enable");
+                            line = in.readLine().trim()) {
                         out.write("switch#".getBytes(StandardCharsets.US_ASCII));
                     }
                     session.shutdownOutput();
                     StringBuilder sent = new StringBuilder();
-                    for (String line; null != (line = in.readLine()); sent.append(line.trim() + ";")) {
+                    for (String line; null != (line = in.readLine());) {
+                        sent.append(line.trim()).append(';');
                     }
                     return sent.toString();
                 } catch (IOException e) {
                     return e.toString();
                 }
             });
-            assertThrows(CfgMgrException.class, () -> new CliTrafficSflow().setSflowEnable(localhost()));
+            assertThrows(CfgMgrException.class,
+                    () -> new CliTrafficSflow().setSflowEnable(localhost()));
             assertEquals("exit;", sentAfter.get());
         }
     }
