@@ -549,8 +549,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
         if (sflowMibVersion.startsWith(SFLOW_MIB_VERSION_1_2)) {
             // MIB v1.2 agent IP is read with GETNEXT
             reqMsg.getPdu().clearVBs();
-            // This literal equals OID_SFLOW_AGENT_IP_1_2_GET_NEXT; keep the two in step.
-            reqMsg.getPdu().addOid(".1.3.6.1.4.1.4300.1.1.2.0");
+            reqMsg.getPdu().addOid(OID_SFLOW_AGENT_IP_1_2_GET_NEXT);
             Msg respMsg = snmp.getNext(target, reqMsg);
 
             if (respMsg.isOk()) {
