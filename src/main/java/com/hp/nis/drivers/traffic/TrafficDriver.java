@@ -232,7 +232,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
         }
         else
         {
-            if (4 == r1.getMsgErr())
+            if (Msg.NO_ANSWER == r1.getMsgErr())
             {
                 // SNMP error
                 throw new MsgException(r1);
@@ -256,7 +256,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
                 			return r1Pdu.getVal(0).asString();
                 		}
                 	}                		
-                } else if ( 4 == r1.getMsgErr() ) {
+                } else if ( Msg.NO_ANSWER == r1.getMsgErr() ) {
                 		// SNMP error
                 		throw new MsgException(r1);
                 }
@@ -292,7 +292,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
         }
         else
         {
-            if (4 == respMsg.getMsgErr())
+            if (Msg.NO_ANSWER == respMsg.getMsgErr())
             {
                 // SNMP error
                 throw new MsgException(respMsg);
@@ -633,7 +633,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
             return sb.toString();
         } else {
             // Only error code 4 is thrown. Any other failure is reported as "no version".
-            if (4 == respMsg.getMsgErr()) {
+            if (Msg.NO_ANSWER == respMsg.getMsgErr()) {
                 // SNMP error
                 throw new MsgException(respMsg);
             }
