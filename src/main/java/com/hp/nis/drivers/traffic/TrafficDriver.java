@@ -214,28 +214,28 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
      *         not support sFlow
      * @throws MsgException if SNMP error
      */
-    private String getSFlowVersion_MIB_1_2(Target target) throws MsgException {
+    private String getSFlowMibVersion_MIB_1_2(Target target) throws MsgException {
 
         // GET is tried on the scalar first. Only a failure with error code 4 is thrown. Any other
         // failure falls back to GETNEXT from the group prefix.
-        Msg r1;
+        Msg respMsg;
 
         // submit GET request
         Msg reqMsg = snmp.createMsg(target);
         reqMsg.getPdu().addOid(OID_SFLOW_MIB_VER_1_2_GET);
-        r1 = snmp.get(target, reqMsg);
+        respMsg = snmp.get(target, reqMsg);
 
-        if ( r1.isOk() )
+        if ( respMsg.isOk() )
         {
             // The response is assumed to carry a value at index 0.
-            return r1.getPdu().getVal(0).asString();
+            return respMsg.getPdu().getVal(0).asString();
         }
         else
         {
-            if (Msg.NO_ANSWER == r1.getMsgErr())
+            if (Msg.NO_ANSWER == respMsg.getMsgErr())
             {
                 // SNMP error
-                throw new MsgException(r1);
+                throw new MsgException(respMsg);
             }
             else
             {	
@@ -244,21 +244,21 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
                 // The varbinds were cleared just above, so this GETNEXT carries only the group
                 // prefix and not the failed GET OID as well.
                 reqMsg.getPdu().addOid(OID_SFLOW_MIB_VER_1_2_GET_NEXT);
-                r1 = snmp.getNext(target, reqMsg);
-                if ( r1.isOk() ) {	
-                	Pdu r1Pdu = r1.getPdu();
+                respMsg = snmp.getNext(target, reqMsg);
+                if ( respMsg.isOk() ) {	
+                	Pdu respPdu = respMsg.getPdu();
             		// If the response is empty, or its first value has a type code other than 4,
             		// the method falls through and returns "". The returned OID itself is not
             		// checked.
-            		if ( r1Pdu.getNumVBs() > 0 ) {	
+            		if ( respPdu.getNumVBs() > 0 ) {	
                 		// only accept a string value
-                		if ( 4 == r1Pdu.getVal(0).getType()) {
-                			return r1Pdu.getVal(0).asString();
+                		if ( 4 == respPdu.getVal(0).getType()) {
+                			return respPdu.getVal(0).asString();
                 		}
                 	}                		
-                } else if ( Msg.NO_ANSWER == r1.getMsgErr() ) {
+                } else if ( Msg.NO_ANSWER == respMsg.getMsgErr() ) {
                 		// SNMP error
-                		throw new MsgException(r1);
+                		throw new MsgException(respMsg);
                 }
              }                     	
             	
@@ -318,7 +318,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
         if (verStr.equals("")) {
             log(target.getHost() + " does not support SFlow MIB "
                     + SFLOW_MIB_VERSION_1_3);
-            verStr = getSFlowVersion_MIB_1_2(target);
+            verStr = getSFlowMibVersion_MIB_1_2(target);
             if (verStr.equals("")) {
                 log(target.getHost() + " does not support SFlow MIB "
                         + SFLOW_MIB_VERSION_1_2);
