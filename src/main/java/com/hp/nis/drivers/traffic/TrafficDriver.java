@@ -691,12 +691,11 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
      * @return an <code>Target</code> object properly initialized
      */
     private Target createTarget(DevID devId) {
-        Target target = new Target(devId.getActiveSnmpVersion(),
+        return new Target(devId.getActiveSnmpVersion(),
                 devId.getIpAddress(), devId.getSnmpReadCommunityName(), devId
                         .getSnmpWriteCommunityName(), devId.getSnmpUsername(),
                 devId.getSnmpAuthPassword(), devId.getSnmpPrivPassword(),
                 devId.getSnmpAuthHash(), 1);
-        return target;
     }
 
     /**
