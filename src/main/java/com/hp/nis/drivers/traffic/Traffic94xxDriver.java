@@ -52,14 +52,14 @@ public class Traffic94xxDriver extends TrafficDriver 	{
        */
       public static void main (String[] args) {
           try {
-              Traffic94xxDriver  trafficProps1  =  new Traffic94xxDriver ();
+              Traffic94xxDriver  driver  =  new Traffic94xxDriver ();
               for(int i=0; i<args.length;i++)
               {
                   // Each argument is resolved as a host. The device name is null and the unique id
                   // is fixed for testing.
                   DevID devId = new DevID(InetAddress.getByName(args[i]), null);
                   devId.setUniqueId("12345");
-                  System.out.println(trafficProps1.getCaps(devId));
+                  System.out.println(driver.getCaps(devId));
               }
           }
           catch (Exception e)
