@@ -216,7 +216,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
      */
     private String getSFlowMibVersion_MIB_1_2(Target target) throws MsgException {
 
-        // GET is tried on the scalar first. Only a failure with error code 4 is thrown. Any other
+        // GET is tried on the scalar first. Only a failure with NO_ANSWER is thrown. Any other
         // failure falls back to GETNEXT from the group prefix.
         Msg respMsg;
 
@@ -281,8 +281,8 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
 
         // submit GET request
         Msg reqMsg = snmp.createMsg(target);
-        // Unlike the v1.2 probe, there is no GETNEXT fallback. A failure other than code 4 simply
-        // means "not supported".
+        // Unlike the v1.2 probe, there is no GETNEXT fallback. A failure other than NO_ANSWER
+        // simply means "not supported".
         reqMsg.getPdu().addOid(OID_SFLOW_MIB_VER_1_3);
         Msg respMsg = snmp.get(target, reqMsg);
 
@@ -632,7 +632,7 @@ public class TrafficDriver implements TrafficDriverIF, DevObjIF {
 
             return sb.toString();
         } else {
-            // Only error code 4 is thrown. Any other failure is reported as "no version".
+            // Only NO_ANSWER is thrown. Any other failure is reported as "no version".
             if (Msg.NO_ANSWER == respMsg.getMsgErr()) {
                 // SNMP error
                 throw new MsgException(respMsg);
